@@ -1,0 +1,6 @@
+package com.obrinex.unitysadmanager;
+
+/** Implemented by Unity and handed in through UnitySadManager.setDelegateHandler. */
+public interface JavaMessageHandler {
+    void onMessage(String signal, String data);
+}
