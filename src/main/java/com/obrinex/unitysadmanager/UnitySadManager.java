@@ -47,7 +47,7 @@ public class UnitySadManager {
     private static UnityInternalContentProtocol internalMessageHandler;
     private static Handler unityMainThreadHandler;
     private static Context curActivity;
-    private static View eView;
+    private static View standardBannerView;
 
     /**
      * Pairs are key, value, key, value. An odd count returns an empty object. A key that is not a
@@ -105,7 +105,7 @@ public class UnitySadManager {
         public void standardBannerIsReadyToShow(View view, Map<String, Object> options) {
             Logger.d(TAG, "standardBannerIsReadyToShow:" + options);
             // Kept so a later presentStandardBannerWithParameters call has a view to show.
-            eView = view;
+            standardBannerView = view;
             try {
                 JSONObject json = DictionaryUtils.toJSONObject(options);
                 sendToUnity(NativeEventName.standardBannerIsReady.name(), json.toString());
@@ -243,13 +243,13 @@ public class UnitySadManager {
         }
     }
 
-    protected static void sendToUnity(String signal, String _data) {
+    protected static void sendToUnity(String signal, String data) {
         runOnUnityThread(() -> {
             // The field is read when the post runs, so a handler replaced or cleared in between
             // decides who gets the message.
             JavaMessageHandler handler = javaMessageHandler;
             if (handler != null) {
-                handler.onMessage(signal, _data);
+                handler.onMessage(signal, data);
             }
         });
     }
@@ -303,7 +303,7 @@ public class UnitySadManager {
     public static void presentStandardBannerWithParameters(String json) {
         Map map = null;
         // Nothing is shown until a banner view has been reported ready.
-        if (eView == null) return;
+        if (standardBannerView == null) return;
         // A null json passes a null map. Unparsable json passes an empty map.
         if (json != null)
             map = Single.just(json)
@@ -311,7 +311,7 @@ public class UnitySadManager {
                     .map(DictionaryUtils::toMap)
                     .onErrorReturnItem(new HashMap<>())
                     .blockingGet();
-        SadManager.presentStandardBannerWithParameters(eView, curActivity, map);
+        SadManager.presentStandardBannerWithParameters(standardBannerView, curActivity, map);
     }
 
     public static boolean isContentReadyForEventWithName(String event, String json) {

@@ -40,7 +40,7 @@ public class UnitySadManagerTest {
     /** UnitySadManager's static state outlives a test in the sandbox: start each as at class load. */
     @Before
     public void freshUnitySadManager() throws Exception {
-        for (String name : Arrays.asList("javaMessageHandler", "internalMessageHandler", "unityMainThreadHandler", "curActivity", "eView")) {
+        for (String name : Arrays.asList("javaMessageHandler", "internalMessageHandler", "unityMainThreadHandler", "curActivity", "standardBannerView")) {
             setStatic(name, null);
         }
         setStatic("isUnityReady", BehaviorSubject.create());
