@@ -301,7 +301,7 @@ public class UnitySadManager {
     }
 
     public static void presentStandardBannerWithParameters(String json) {
-        Map map = null;
+        Map<String, Object> map = null;
         // Nothing is shown until a banner view has been reported ready.
         if (standardBannerView == null) return;
         // A null json passes a null map. Unparsable json passes an empty map.
@@ -316,7 +316,7 @@ public class UnitySadManager {
 
     public static boolean isContentReadyForEventWithName(String event, String json) {
         // Unparsable json is treated as an empty parameter map.
-        return SadManager.isContentReadyForEventWithName(event, (Map) Single.just(json)
+        return SadManager.isContentReadyForEventWithName(event, Single.just(json)
                 .map(JSONObject::new)
                 .doOnError(it -> Logger.e(TAG, "error parse parameters in isContentReadyForEventWithName: " + it.getMessage()))
                 .onErrorReturnItem(new JSONObject())
